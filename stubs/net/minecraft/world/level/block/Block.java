@@ -1,0 +1,7 @@
+// Stands in for Minecraft's Block.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+public record Block(BlockState defaultBlockState) {
+}

@@ -1,0 +1,20 @@
+// Stands in for NeoForge's ModContainer: keeps registered configs for the host to load.
+package net.neoforged.fml;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+public class ModContainer {
+    private final Map<ModConfig.Type, ModConfigSpec> configs = new EnumMap<>(ModConfig.Type.class);
+
+    public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
+        configs.put(type, spec);
+    }
+
+    public ModConfigSpec getConfig(ModConfig.Type type) {
+        return configs.get(type);
+    }
+}
