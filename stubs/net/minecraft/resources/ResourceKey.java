@@ -1,4 +1,4 @@
-// Stands in for Minecraft's ResourceKey: a location within a registry.
+// Stands in for Minecraft's ResourceKey.
 package net.minecraft.resources;
 
 public record ResourceKey<T>(ResourceLocation registry, ResourceLocation location) {

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's MinecraftServer: the levels that it has loaded.
+// Stands in for Minecraft's MinecraftServer.
 package net.minecraft.server;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's ChunkPos: a column of 16 by 16 blocks.
+// Stands in for Minecraft's ChunkPos.
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;

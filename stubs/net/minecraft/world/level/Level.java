@@ -1,4 +1,4 @@
-// Stands in for Minecraft's Level: a dimension known by its key.
+// Stands in for Minecraft's Level.
 package net.minecraft.world.level;
 
 import net.minecraft.core.registries.Registries;

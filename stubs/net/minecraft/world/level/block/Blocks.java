@@ -1,4 +1,4 @@
-// Stands in for Minecraft's Blocks: the four that the stand-in world is made of.
+// Stands in for Minecraft's Blocks.
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockState;

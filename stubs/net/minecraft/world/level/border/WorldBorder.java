@@ -1,4 +1,4 @@
-// Stands in for Minecraft's WorldBorder: a square around a centre.
+// Stands in for Minecraft's WorldBorder.
 package net.minecraft.world.level.border;
 
 import net.minecraft.world.phys.AABB;

@@ -1,4 +1,4 @@
-// Stands in for Minecraft's DimensionTransition: where an entity goes, and what runs after.
+// Stands in for Minecraft's DimensionTransition.
 package net.minecraft.world.level.portal;
 
 import net.minecraft.server.level.ServerLevel;
