@@ -1,4 +1,4 @@
-// Stands in for NeoForge's ModContainer: keeps registered configs for the host to load.
+// Stands in for NeoForge's ModContainer.
 package net.neoforged.fml;
 
 import java.util.EnumMap;

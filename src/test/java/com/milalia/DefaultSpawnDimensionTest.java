@@ -107,6 +107,8 @@ class DefaultSpawnDimensionTest {
 
         player.setRespawnPosition(new BlockPos(0, 64, 0));
         assertKept(respawn(followUp));
+        assertSame(nether, NeoForge.EVENT_BUS.post(new PlayerRespawnPositionEvent(player, new DimensionTransition(
+                overworld, Vec3.ZERO, Vec3.ZERO, 0.0F, 0.0F, true, followUp))).getDimensionTransition().newLevel());
     }
 
     @Test

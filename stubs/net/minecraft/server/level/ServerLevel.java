@@ -1,4 +1,4 @@
-// Stands in for Minecraft's ServerLevel: stone up to the ground height, air above, and the blocks set.
+// Stands in for Minecraft's ServerLevel.
 package net.minecraft.server.level;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stands in for NeoForge's ModConfigSpec, which takes the config that the host read with night-config.
+// Stands in for NeoForge's ModConfigSpec.
 package net.neoforged.neoforge.common;
 
 import com.electronwill.nightconfig.core.Config;

@@ -88,7 +88,7 @@ public final class DefaultSpawnManager {
         // listener has already replaced the transition, detected by reference inequality with the
         // original.
         if (!(event.getEntity() instanceof ServerPlayer player)
-                || player.getRespawnPosition() != null
+                || player.getRespawnPosition() != null && !currentTransition.missingRespawnBlock()
                 || currentTransition != event.getOriginalDimensionTransition()) {
             return;
         }

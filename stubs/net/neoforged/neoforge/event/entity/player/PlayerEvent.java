@@ -1,4 +1,4 @@
-// Stands in for NeoForge's PlayerEvent and the two player events that the mod listens to.
+// Stands in for NeoForge's PlayerEvent.
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;
